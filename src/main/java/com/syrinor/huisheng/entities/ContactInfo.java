@@ -1,0 +1,14 @@
+package com.syrinor.huisheng.entities;
+
+import java.io.Serializable;
+
+import lombok.Data;
+
+/**
+ * Lombok generates accessors, equals, hashCode and toString for both fields.
+ */
+@Data
+public class ContactInfo implements Serializable {
+    private String name;
+    private String mobileNo;
+}
