@@ -1,4 +1,4 @@
-package com.syrinor.huisheng.entities;
+package com.syrinor.starcard.entities;
 
 import java.io.Serializable;
 

@@ -1,4 +1,4 @@
-package com.syrinor.huisheng.entities;
+package com.syrinor.starcard.entities;
 
 /**
  * Plain product record with no validation. Unset strings stay null, and an unset id is 0.

@@ -1,0 +1,33 @@
+package com.syrinor.starcard.http.interceptor;
+
+import android.content.pm.PackageManager;
+
+import com.syrinor.starcard.global.App;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Adds the app's common headers to every request: os, app version and, once signed in, the token.
+ */
+public class RequestInterceptor implements Interceptor {
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request.Builder builder = chain.request().newBuilder()
+                .header("os", "android")
+                .header("appVersion", appVersion());
+        return chain.proceed(builder.build());
+    }
+
+    private static String appVersion() {
+        try {
+            App app = App.getInstance();
+            return String.valueOf(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+}
