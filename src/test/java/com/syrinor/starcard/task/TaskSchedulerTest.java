@@ -1,0 +1,47 @@
+package com.syrinor.starcard.task;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.*;
+import org.junit.After;
+import org.junit.Test;
+
+public class TaskSchedulerTest {
+    private final TaskScheduler s = TaskScheduler.getInstance();
+
+    @After public void tearDown() { s.stop(); }
+
+    private ScheduledThreadPoolExecutor executor() throws Exception {
+        Field f = TaskScheduler.class.getDeclaredField("executor");
+        f.setAccessible(true);
+        return (ScheduledThreadPoolExecutor) f.get(s);
+    }
+
+    @Test public void startSchedulesAddedTaskAfterTenSeconds() throws Exception {
+        s.addTask(() -> { });
+        assertTrue(s.start());
+        BlockingQueue<Runnable> q = executor().getQueue();
+        assertEquals(1, q.size());
+        long delay = ((ScheduledFuture<?>) q.peek()).getDelay(TimeUnit.MILLISECONDS);
+        assertTrue("delay " + delay, delay > 9000 && delay <= 10000);
+    }
+
+    @Test public void stopShutsDownAndClearsTasksSoRestartNeedsNewTasks() throws Exception {
+        s.addTask(() -> { });
+        s.start();
+        ScheduledThreadPoolExecutor old = executor();
+        s.stop();
+        assertTrue(old.isShutdown());
+        assertTrue(old.getQueue().isEmpty());
+
+        s.start();
+        assertNotSame(old, executor());
+        assertFalse(executor().isShutdown());
+        assertTrue(executor().getQueue().isEmpty());
+
+        s.addTask(() -> { });
+        s.start();
+        assertEquals(1, executor().getQueue().size());
+    }
+}
