@@ -123,7 +123,7 @@ public class MainActivity extends AbsBaseActivity implements View.OnClickListene
         HashMap<String, Object> params = new HashMap<>();
         params.put("appName", "huisheng");
         params.put("os", "android");
-        ApiClient.getInstance().request(hashCode(), "/public/menu/item/list", params,
+        ApiClient.getInstance().post(hashCode(), "/public/menu/item/list", params,
                 new ApiErrorCallback(activity) {
                     @Override
                     public void onRequestStart() {

@@ -18,12 +18,12 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.webkit.MimeTypeMap;
 
-import com.syrinor.huisheng.entities.VersionInfo;
-import com.syrinor.huisheng.util.FileUtils;
-import com.syrinor.huisheng.util.LogUtils;
-import com.syrinor.huisheng.util.PrefsUtils;
-import com.syrinor.huisheng.global.App;
-import com.syrinor.huisheng.global.AppConstants;
+import com.syrinor.starcard.entities.VersionInfo;
+import com.syrinor.starcard.util.FileUtils;
+import com.syrinor.starcard.util.LogUtils;
+import com.syrinor.starcard.util.SpUtils;
+import com.syrinor.starcard.global.App;
+import com.syrinor.starcard.global.AppConfig;
 
 import java.io.File;
 
@@ -81,7 +81,7 @@ public class DownloadService extends Service {
     private void startDownload(String url, String fileName) {
         if (downloadManagerEnabled) {
             // 读取上次保存的下载id
-            long id = Long.valueOf(PrefsUtils.getInstance(DownloadService.this).getString("download_id", "-1"));
+            long id = Long.valueOf(SpUtils.getInstance(DownloadService.this).getString("download_id", "-1"));
             if (-1 != id) {
                 downloadId = id;
             }
@@ -114,13 +114,13 @@ public class DownloadService extends Service {
             request.addRequestHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
             request.setDescription("更新下载");
             // 文件保存路径
-            request.setDestinationInExternalPublicDir(AppConstants.DOWNLOAD_DIR, fileName);
+            request.setDestinationInExternalPublicDir(AppConfig.DOWNLOAD_DIR, fileName);
             // 开始下载
             downloadId = downloadManager.enqueue(request);
             LogUtils.debug(getClass(), "wzj+++++ downloadId:" + downloadId);
             // The id is saved before the receivers are registered, so a restart can reattach to
             // this download.
-            PrefsUtils.getInstance(DownloadService.this).putString("download_id", downloadId + "");
+            SpUtils.getInstance(DownloadService.this).putString("download_id", downloadId + "");
             // 注册广播
             registerReceivers();
         } else {
@@ -135,7 +135,7 @@ public class DownloadService extends Service {
                 @Override
                 public void run() {
                     // 退出程序
-                    App.getInstance().finishAll();
+                    App.getInstance().handleBackPress();
                 }
             }, 200);
         }
@@ -180,7 +180,7 @@ public class DownloadService extends Service {
             // 获取信息
             versionInfo = (VersionInfo) intent.getSerializableExtra(EXTRA_VERSION_INFO);
 
-            File downloadPath = Environment.getExternalStoragePublicDirectory(AppConstants.DOWNLOAD_DIR);
+            File downloadPath = Environment.getExternalStoragePublicDirectory(AppConfig.DOWNLOAD_DIR);
             downloadPath.mkdirs();
 
             // 开始下载

@@ -19,6 +19,9 @@ public class RequestInterceptor implements Interceptor {
         Request.Builder builder = chain.request().newBuilder()
                 .header("os", "android")
                 .header("appVersion", appVersion());
+        if (App.getInstance().isLogined()) {
+            builder.header("token", App.getInstance().getUserInfo().getToken());
+        }
         return chain.proceed(builder.build());
     }
 

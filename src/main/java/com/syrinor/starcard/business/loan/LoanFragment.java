@@ -1,4 +1,4 @@
-package com.syrinor.huisheng.business.loan;
+package com.syrinor.starcard.business.loan;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
@@ -9,13 +9,13 @@ import android.webkit.WebViewClient;
 
 import butterknife.BindView;
 
-import com.syrinor.huisheng.R;
-import com.syrinor.huisheng.base.AbsBaseFragment;
-import com.syrinor.huisheng.base.BaseFragment;
-import com.syrinor.huisheng.base.BaseH5Activity;
-import com.syrinor.huisheng.util.LogUtil;
-import com.syrinor.huisheng.global.UrlConfig;
-import com.syrinor.huisheng.view.WebViewWithProgress;
+import com.syrinor.starcard.R;
+import com.syrinor.starcard.base.AbsBaseFragment;
+import com.syrinor.starcard.base.BaseFragment;
+import com.syrinor.starcard.base.BaseH5Activity;
+import com.syrinor.starcard.util.LogUtils;
+import com.syrinor.starcard.global.WebUrls;
+import com.syrinor.starcard.view.WebViewWithProgress;
 
 /**
  * Shows the loan page in a web view. Every link the page navigates to is opened in a separate
@@ -29,23 +29,27 @@ public class LoanFragment extends AbsBaseFragment {
     SwipeRefreshLayout swipeRefreshLayout;
 
     public String url;
+    /**
+     * Set by other screens; the next onResume reloads the page once.
+     */
+    public static boolean needReload = false;
 
     @Override
-    protected void onSetup() {
-        super.onSetup();
+    protected void initData() {
+        super.initData();
     }
 
     @Override
-    protected void onLoadData() {
-        super.onLoadData();
+    protected void dataBind() {
+        super.dataBind();
         // A null or empty url falls back to the "loan" address from UrlConfig.
-        wvContent.loadUrl(TextUtils.isEmpty(url) ? UrlConfig.resolveLoanUrl("loan") : url);
+        wvContent.loadUrl(TextUtils.isEmpty(url) ? WebUrls.getLoanUrl() : url);
         wvContent.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.stopLoading();
-                LogUtil.i(getClass(), "wzj+++" + url);
-                BaseFragment.openPage(getActivity(), "key_url", url, BaseH5Activity.class);
+                LogUtils.log(getClass(), "wzj+++" + url);
+                BaseFragment.launch(getActivity(), "key_url", url, BaseH5Activity.class);
                 // Returning true keeps this web view on its current page, so the link is shown
                 // only in the new activity.
                 return true;
@@ -82,7 +86,16 @@ public class LoanFragment extends AbsBaseFragment {
 
 
     @Override
-    protected int getLayoutId() {
+    public void onResume() {
+        super.onResume();
+        if (needReload) {
+            needReload = false;
+            wvContent.reload();
+        }
+    }
+
+    @Override
+    protected int getLayout() {
         return R.layout.fragment_loan;
     }
 }

@@ -1,4 +1,4 @@
-package com.syrinor.huisheng.business.loan;
+package com.syrinor.starcard.business.loan;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
@@ -8,8 +8,8 @@ import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.syrinor.huisheng.R;
-import com.syrinor.huisheng.view.WebViewWithProgress;
+import com.syrinor.starcard.R;
+import com.syrinor.starcard.view.WebViewWithProgress;
 
 /**
  * Looks up both views by id. findRequiredViewAsType fails if a view is missing or has a different
