@@ -150,7 +150,7 @@ public class CameraActivity extends BaseActivity {
                 return;
             }
             if (Build.VERSION.SDK_INT > 23) {
-                photoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile);
+                photoUri = FileProvider.getUriForFile(this, getPackageName() + ".files", photoFile);
                 grantUriPermission(getPackageName(), photoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             } else {
                 photoUri = Uri.fromFile(photoFile);
@@ -202,6 +202,7 @@ public class CameraActivity extends BaseActivity {
                 LoanManager.getInstance().uploadCallback = null;
             }
         }
+        finish();
     }
 
 }

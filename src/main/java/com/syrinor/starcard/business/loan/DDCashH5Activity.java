@@ -29,6 +29,7 @@ import com.syrinor.starcard.business.vip.VipFragment;
 import com.syrinor.starcard.global.App;
 import com.syrinor.starcard.global.AppConfig;
 import com.syrinor.starcard.global.WebUrls;
+import com.syrinor.starcard.util.FileUtils;
 import com.syrinor.starcard.util.LogUtils;
 import com.syrinor.starcard.util.SpUtils;
 import com.syrinor.starcard.view.JsBridge;
@@ -196,6 +197,9 @@ public class DDCashH5Activity extends AbsBaseActivity {
 
             public void setUploadCallback(ValueCallback callback) {
                 LoanManager.getInstance().uploadCallback = callback;
+                startActivity(new Intent(activity, CameraActivity.class)
+                        .putExtra(CameraActivity.OUTPUT_PATTERN_KEY, CameraActivity.FILE_PATTERN)
+                        .putExtra(CameraActivity.OUTPUT_FILE_PATH_KEY, FileUtils.getFilePath(activity, "upload.jpg")));
             }
 
         });
