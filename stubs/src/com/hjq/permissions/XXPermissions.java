@@ -1,0 +1,72 @@
+/*
+ * Stand-in for the permission library (obfuscated names; no registry serves it). It shows no dialog
+ * of its own: a request answers from the app's real permission state.
+ */
+package com.hjq.permissions;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.Settings;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class XXPermissions {
+    private final Activity activity;
+    private final List<String> permissions = new ArrayList<>();
+
+    private XXPermissions(Activity activity) {
+        this.activity = activity;
+    }
+
+    /** Whether every one of the permissions is granted. */
+    public static boolean a(Context context, String[] permissions) {
+        for (String permission : permissions) {
+            if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** A request on behalf of the activity. */
+    public static XXPermissions a(Activity activity) {
+        return new XXPermissions(activity);
+    }
+
+    /** Opens the app's page in the system settings. */
+    public static void a(Context context) {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", context.getPackageName(), null));
+        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** Adds permissions to the request. */
+    public XXPermissions a(String... permission) {
+        permissions.addAll(Arrays.asList(permission));
+        return this;
+    }
+
+    /** Runs the request and answers the callback. */
+    public void a(c callback) {
+        List<String> granted = new ArrayList<>();
+        List<String> denied = new ArrayList<>();
+        for (String permission : permissions) {
+            (a(activity, new String[]{permission}) ? granted : denied).add(permission);
+        }
+        if (!granted.isEmpty()) {
+            callback.a(granted, denied.isEmpty());
+        }
+        if (!denied.isEmpty()) {
+            boolean neverAskAgain = true;
+            for (String permission : denied) {
+                neverAskAgain &= !activity.shouldShowRequestPermissionRationale(permission);
+            }
+            callback.b(denied, neverAskAgain);
+        }
+    }
+}
