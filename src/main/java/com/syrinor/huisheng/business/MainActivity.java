@@ -8,16 +8,16 @@ import android.widget.LinearLayout;
 import butterknife.BindView;
 
 import com.syrinor.huisheng.R;
-import com.syrinor.huisheng.http.HttpClient;
-import com.syrinor.huisheng.http.callback.RequestCallback;
-import com.syrinor.huisheng.base.AbsBaseActivity;
-import com.syrinor.huisheng.base.AbsBaseFragment;
-import com.syrinor.huisheng.business.mine.MineFragment;
-import com.syrinor.huisheng.business.other.OtherFragment;
-import com.syrinor.huisheng.entities.MenuItem;
-import com.syrinor.huisheng.util.JsonUtils;
-import com.syrinor.huisheng.global.App;
-import com.syrinor.huisheng.view.NavigationItem;
+import com.syrinor.starcard.network.ApiClient;
+import com.syrinor.starcard.network.callback.ApiErrorCallback;
+import com.syrinor.starcard.base.AbsBaseActivity;
+import com.syrinor.starcard.base.AbsBaseFragment;
+import com.syrinor.starcard.business.mine.MineFragment;
+import com.syrinor.starcard.business.other.OtherFragment;
+import com.syrinor.starcard.entities.MenuItem;
+import com.syrinor.starcard.util.JsonUtils;
+import com.syrinor.starcard.global.App;
+import com.syrinor.starcard.view.NavigationItem;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public class MainActivity extends AbsBaseActivity implements View.OnClickListene
     @Override
     public void onBackPressed() {
         // Back exits the whole app through App instead of returning to a previous screen.
-        App.getInstance().exit();
+        App.getInstance().handleBackPress();
     }
 
 
@@ -120,7 +120,7 @@ public class MainActivity extends AbsBaseActivity implements View.OnClickListene
         params.put("appName", "huisheng");
         params.put("os", "android");
 
-        HttpClient.getInstance().post(hashCode(), "/public/menu/item/list", params, new RequestCallback(activity) {
+        ApiClient.getInstance().post(hashCode(), "/public/menu/item/list", params, new ApiErrorCallback(activity) {
 
             @Override
             public void onSuccess(String response) {
@@ -128,7 +128,7 @@ public class MainActivity extends AbsBaseActivity implements View.OnClickListene
                 // A response that cannot be parsed is handled like a server error, so the fallback
                 // menu is shown.
                 if (menu == null) {
-                    onFailure(500, "");
+                    onError(500, "");
                     return;
                 }
                 // 填充栏目项
@@ -139,7 +139,7 @@ public class MainActivity extends AbsBaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onFailure(int statusCode, String errorMsg) {
+            public void onError(int statusCode, String errorMsg) {
                 // The fallback tabs have empty URLs, so their OtherFragment pages get an empty
                 // url.
                 List<MenuItem> defaultMenu = new ArrayList<>();

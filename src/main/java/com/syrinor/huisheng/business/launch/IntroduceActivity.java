@@ -16,9 +16,10 @@ import butterknife.BindViews;
 import butterknife.OnClick;
 
 import com.syrinor.huisheng.R;
-import com.syrinor.huisheng.base.AbsBaseActivity;
+import com.syrinor.starcard.base.AbsBaseActivity;
 import com.syrinor.huisheng.business.MainActivity;
-import com.syrinor.huisheng.util.PrefsUtils;
+import com.syrinor.starcard.business.launch.LoginActivity;
+import com.syrinor.starcard.util.SpUtils;
 
 import java.util.List;
 
@@ -68,7 +69,7 @@ public class IntroduceActivity extends AbsBaseActivity {
         gotoPage = rcvIntent.getStringExtra(EXTRA_GOTO_PAGE);
 
         // 记录已看过引导页
-        PrefsUtils.getInstance(activity).putBoolean("introduce_version_name", true);
+        SpUtils.getInstance(activity).putBoolean("introduce_version_name", true);
 
         IntroducePagerAdapter adapter = new IntroducePagerAdapter(this);
         vViewpager.setAdapter(adapter);
