@@ -170,7 +170,7 @@ public class DDCashH5Activity extends AbsBaseActivity {
             public void onReceivedTitle(WebView view, String title) {
                 if (!TextUtils.isEmpty(title) && TextUtils.isEmpty(DDCashH5Activity.this.title)) {
                     titleBar.setMiddleTitleText(title == null ? getString(R.string.app_name) : title);
-                } else {
+                } else if (TextUtils.isEmpty(DDCashH5Activity.this.title)) {
                     titleBar.setMiddleTitleText(getString(R.string.app_name));
                 }
                 super.onReceivedTitle(view, title);
