@@ -11,7 +11,7 @@ import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.syrinor.huisheng.HuishengTestServer;
+import com.syrinor.starcard.FakeServer;
 import com.syrinor.huisheng.R;
 import com.syrinor.starcard.business.launch.LoginActivity;
 import com.syrinor.starcard.business.mine.MineFragment;
@@ -26,13 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 public class MainActivityTest {
     private static final int[] IDS = {R.id.nav_tab_vip, R.id.nav_tab_mall, R.id.nav_tab_hall, R.id.nav_tab_mine};
 
-    private static MainActivity open(String menuBody) throws InterruptedException {
-        HuishengTestServer.answerMenu(menuBody);
+    private static MainActivity open(String menuBody) throws Exception {
+        FakeServer.answer("/public/menu/item/list", 200, menuBody);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 250 && ((ViewGroup) activity.findViewById(R.id.ll_navigation)).getChildCount() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        FakeServer.await(() -> ((ViewGroup) activity.findViewById(R.id.ll_navigation)).getChildCount() > 0);
         return activity;
     }
 
@@ -72,7 +69,7 @@ public class MainActivityTest {
         }
         MainActivity activity = open("{\"code\":0,\"msg\":\"\",\"data\":[" + data + "]}");
 
-        assertTrue(HuishengTestServer.lastMenuForm.matches("(appName=huisheng&os=android|os=android&appName=huisheng)"));
+        assertTrue(FakeServer.lastBody("/public/menu/item/list").matches("(appName=huisheng&os=android|os=android&appName=huisheng)"));
         assertTabs(activity, new String[]{"t-couponVip", "t-classifyHome", "t-ticketList", "t-mine"},
                 new String[]{"http://h5.test/couponVip", "http://h5.test/classifyHome", "http://h5.test/ticketList", null});
 
