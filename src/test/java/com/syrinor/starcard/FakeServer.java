@@ -13,6 +13,7 @@ import com.syrinor.starcard.global.*;
 import java.net.InetAddress;
 import java.util.*;
 import java.util.concurrent.*;
+import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.*;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -58,6 +59,25 @@ public final class FakeServer {
     /** The envelope {code 0, data}; ' in data stands for ". */
     public static void ok(String path, String data) {
         answer(path, 200, "{\"code\":0,\"msg\":\"\",\"data\":" + data.replace('\'', '"') + "}");
+    }
+
+    /** This server's address of the path. */
+    public static String address(String path) {
+        return System.getProperty("starcard.server") + path;
+    }
+
+    /** The form fields of each request to the path, sorted, with the path under PATH. */
+    public static List<Map<String, String>> sent(String path) {
+        List<Map<String, String>> forms = new ArrayList<>();
+        for (RecordedRequest r : requests) {
+            if (!r.getPath().equals(path)) continue;
+            Map<String, String> form = new TreeMap<>();
+            form.put("PATH", path);
+            HttpUrl fields = HttpUrl.get("http://form/?" + r.getBody().clone().readUtf8());
+            for (String name : fields.queryParameterNames()) form.put(name, fields.queryParameter(name));
+            forms.add(form);
+        }
+        return forms;
     }
 
     public static int requestCount() {

@@ -1,6 +1,6 @@
 package com.syrinor.starcard.business.loan;
 
-import static com.syrinor.starcard.business.loan.FxTestServer.*;
+import static com.syrinor.starcard.FakeServer.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
@@ -23,7 +23,6 @@ import com.webank.mbank.ocr.net.EXIDCardResult;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -49,12 +48,6 @@ public class FXLoanH5ActivityTest {
 
     static Activity other() { return Robolectric.buildActivity(WebViewActivity.class).setup().get(); }
 
-    static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
-
-    static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.call(); i++) { Thread.sleep(20); idle(); }
-        assertTrue(condition.call());
-    }
 
     static String toast() { return ShadowToast.getTextOfLatestToast(); }
 
@@ -74,12 +67,12 @@ public class FXLoanH5ActivityTest {
     }
 
     static Dialog nextDialog(Dialog before) throws Exception {
-        until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() != null);
+        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() != null);
         return ShadowDialog.getLatestDialog();
     }
 
     @Test public void leavingAPopupOffersTheFirstProduct() throws Exception {
-        ok(LIST, "[{'id':7,'loanName':'Q','iconUrl':'" + SERVER.url("/icon.png") + "','loanQuota':'1-5',"
+        ok(LIST, "[{'id':7,'loanName':'Q','iconUrl':'" + address("/icon.png") + "','loanQuota':'1-5',"
                 + "'loanRateDesc':'0.05%','loanIntroduce':'fast','jumpUrl':'http://h5/go'},{'id':8}]");
         ok("/public/loanMarket/countClick", "null");
         FXLoanH5Activity a = open(true);
@@ -91,10 +84,10 @@ public class FXLoanH5ActivityTest {
             shown += ((TextView) d.findViewById(id)).getText() + "|";
         }
         assertEquals("Q|额度范围：1-5|日利率：0.05%|fast|", shown);
-        until(() -> !sent("/icon.png").isEmpty());
+        await(() -> !sent("/icon.png").isEmpty());
         d.findViewById(R.id.btn_submit).performClick();
         assertEquals("WebViewActivity http://h5/go null false", started(a));
-        until(() -> sent("/public/loanMarket/countClick").toString().contains("adPosition=80, loanId=7}"));
+        await(() -> sent("/public/loanMarket/countClick").toString().contains("adPosition=80, loanId=7}"));
         assertEquals("[{PATH=" + LIST + ", type=10}]", sent(LIST).toString());
         assertFalse(a.isFinishing());
 
@@ -110,11 +103,11 @@ public class FXLoanH5ActivityTest {
     @Test public void everyOtherLeaveFinishesAllButTheMainScreen() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
         for (String answer : new String[]{"{'code':0,'data':[]}", "{'code':500,'msg':'busy'}"}) {
-            answers.put(LIST, answer);
+            answer(LIST, 200, answer.replace('\'', '"'));
             FXLoanH5Activity a = open(true);
             Activity witness = other();
             a.onBackPressed();
-            until(() -> a.isFinishing() && witness.isFinishing());
+            await(() -> a.isFinishing() && witness.isFinishing());
         }
         assertEquals("busy", toast());
 
@@ -215,7 +208,7 @@ public class FXLoanH5ActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS");
         ok("/public/user/addDeviceInfo", "null");
         a.getContactInfo("dad");
-        until(() -> shadowOf(a).peekNextStartedActivityForResult().requestCode == 1000);
+        await(() -> shadowOf(a).peekNextStartedActivityForResult().requestCode == 1000);
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals("android.intent.action.PICK content://com.android.contacts/contacts", pick.getAction() + " " + pick.getData());
         Map<String, String> info = sent("/public/user/addDeviceInfo").get(0);
@@ -249,7 +242,7 @@ public class FXLoanH5ActivityTest {
         }
         ok("/public/id/card/holdingIdCard", "null");
         shadowOf(a).receiveResult(i, -1, null);
-        until(() -> "javascript:commitFinishHandCardInfo()".equals(js(a)));
+        await(() -> "javascript:commitFinishHandCardInfo()".equals(js(a)));
         byte[] jpeg = android.util.Base64.decode(sent("/public/id/card/holdingIdCard").get(0).get("holdingIdCardBase64"), 0);
         assertEquals(8, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
     }
