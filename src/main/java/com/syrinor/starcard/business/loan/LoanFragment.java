@@ -42,7 +42,7 @@ public class LoanFragment extends AbsBaseFragment {
     @Override
     protected void dataBind() {
         super.dataBind();
-        // A null or empty url falls back to the "loan" address from UrlConfig.
+        // A null or empty url falls back to the loan address from WebUrls.
         wvContent.loadUrl(TextUtils.isEmpty(url) ? WebUrls.getLoanUrl() : url);
         wvContent.setWebViewClient(new WebViewClient() {
             @Override
