@@ -3,9 +3,7 @@ package com.syrinor.starcard.business.loan.region;
 import android.app.Activity;
 
 import com.syrinor.starcard.callback.FaceCallback;
-import com.syrinor.starcard.util.ToastUtils;
 import com.webank.mbank.ocr.WbCloudOcrSDK;
-import com.webank.mbank.ocr.net.EXIDCardResult;
 
 /**
  * Liveness check of the face before the camera; the callback runs once it passes.
@@ -21,16 +19,7 @@ public class FaceVerifier {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                WbCloudOcrSDK.getInstance().startLiveness(activity, token, new WbCloudOcrSDK.ResultListener() {
-                    @Override
-                    public void onFinish(int code, EXIDCardResult result) {
-                        if (code == WbCloudOcrSDK.SUCCESS) {
-                            callback.onResult(result);
-                        } else {
-                            ToastUtils.show("人脸识别失败(" + code + ")，请重试");
-                        }
-                    }
-                });
+                WbCloudOcrSDK.getInstance().startLiveness(activity, token, IdCardScanner.answerTo(callback, "人脸识别失败"));
             }
         });
     }

@@ -21,17 +21,24 @@ public class IdCardScanner {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                WbCloudOcrSDK.getInstance().startOcr(activity, mode, token, new WbCloudOcrSDK.ResultListener() {
-                    @Override
-                    public void onFinish(int code, EXIDCardResult result) {
-                        if (code == WbCloudOcrSDK.SUCCESS) {
-                            callback.onResult(result);
-                        } else {
-                            ToastUtils.show("证件识别失败(" + code + ")，请重试");
-                        }
-                    }
-                });
+                WbCloudOcrSDK.getInstance().startOcr(activity, mode, token, answerTo(callback, "证件识别失败"));
             }
         });
+    }
+
+    /**
+     * Hands a passed result to the callback; a failure shows its code with the message.
+     */
+    static WbCloudOcrSDK.ResultListener answerTo(final FaceCallback callback, final String failure) {
+        return new WbCloudOcrSDK.ResultListener() {
+            @Override
+            public void onFinish(int code, EXIDCardResult result) {
+                if (code == WbCloudOcrSDK.SUCCESS) {
+                    callback.onResult(result);
+                } else {
+                    ToastUtils.show(failure + "(" + code + ")，请重试");
+                }
+            }
+        };
     }
 }
