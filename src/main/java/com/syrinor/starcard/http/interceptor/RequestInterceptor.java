@@ -1,6 +1,7 @@
 package com.syrinor.starcard.http.interceptor;
 
 import android.content.pm.PackageManager;
+import android.text.TextUtils;
 
 import com.syrinor.starcard.global.App;
 
@@ -19,8 +20,9 @@ public class RequestInterceptor implements Interceptor {
         Request.Builder builder = chain.request().newBuilder()
                 .header("os", "android")
                 .header("appVersion", appVersion());
-        if (App.getInstance().isLogined()) {
-            builder.header("token", App.getInstance().getUserInfo().getToken());
+        String token = App.getInstance().getUserInfo().getToken();
+        if (!TextUtils.isEmpty(token)) {
+            builder.header("token", token);
         }
         return chain.proceed(builder.build());
     }
