@@ -1,6 +1,6 @@
 /*
  * Stand-in for the permission library (obfuscated names; no registry serves it). It shows no dialog
- * of its own: a request answers from the app's real permission state.
+ * of its own: a request answers from the app's real permission state, on the activity's main thread.
  */
 package com.hjq.permissions;
 
@@ -51,8 +51,17 @@ public class XXPermissions {
         return this;
     }
 
-    /** Runs the request and answers the callback. */
-    public void a(c callback) {
+    /** Runs the request and answers the callback on the main thread. */
+    public void a(final c callback) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                answer(callback);
+            }
+        });
+    }
+
+    private void answer(c callback) {
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
         for (String permission : permissions) {

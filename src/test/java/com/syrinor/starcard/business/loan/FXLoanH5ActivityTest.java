@@ -203,8 +203,10 @@ public class FXLoanH5ActivityTest {
     @Test public void contactPickUploadsDeviceInfoFirst() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
         FXLoanH5Activity a = open(false);
-        a.getContactInfo("dad");
+        Thread bridge = new Thread(() -> a.getContactInfo("dad")); // as a WebView calls it
+        bridge.start(); bridge.join(); idle();
         assertEquals("请手动授予读取通讯录的权限，以方便您选择常用联系人", toast());
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS");
         ok("/public/user/addDeviceInfo", "null");
         a.getContactInfo("dad");
