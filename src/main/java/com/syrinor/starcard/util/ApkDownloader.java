@@ -17,7 +17,7 @@ import java.io.File;
 
 /**
  * Downloads a file through DownloadService, reports its progress and opens the finished APK with
- * the package installer.
+ * the package installer, then unbinds so that the next link binds (and downloads) afresh.
  */
 public class ApkDownloader implements ServiceConnection {
     private final Activity activity;
@@ -63,5 +63,6 @@ public class ApkDownloader implements ServiceConnection {
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
+        context.unbindService(this);
     }
 }

@@ -185,17 +185,17 @@ public class BaseH5ActivityTest {
     }
 
     /** The page starts a download; Robolectric binds the real DownloadService. */
-    DownloadManager download() {
+    DownloadManager download(String url) {
         System.setProperty("robolectric.bindRealServices", "true");
         try {
-            shadowOf(web).getDownloadListener().onDownloadStart(APK, "", "", "application/vnd.android.package-archive", 1);
+            shadowOf(web).getDownloadListener().onDownloadStart(url, "", "", "application/vnd.android.package-archive", 1);
             idle();
         } finally {
             System.clearProperty("robolectric.bindRealServices");
         }
         Intent bound = shadowOf(a.getApplication()).getNextStartedService();
         assertEquals(DownloadService.class.getName(), bound.getComponent().getClassName());
-        assertEquals(APK, ((VersionInfo) bound.getSerializableExtra(DownloadService.EXTRA_VERSION_INFO)).getDownloadUrl());
+        assertEquals(url, ((VersionInfo) bound.getSerializableExtra(DownloadService.EXTRA_VERSION_INFO)).getDownloadUrl());
         return (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
     }
 
@@ -205,7 +205,7 @@ public class BaseH5ActivityTest {
         PackageInfo provider = new PackageInfo();
         provider.packageName = "com.android.providers.downloads";
         shadowOf(a.getPackageManager()).installPackage(provider);
-        DownloadManager dm = download();
+        DownloadManager dm = download(APK);
         assertEquals(1, shadowOf(dm).getRequestCount());
         long id = Long.parseLong(SpUtils.getInstance(a).getString("download_id", "-1"));
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(id));
@@ -225,10 +225,14 @@ public class BaseH5ActivityTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.syrinor.starcard.files", install.getData().getAuthority());
         assertTrue(install.getData().getPath().endsWith(".apk"));
+
+        download(APK + "?2"); // the next link downloads too
+        id = Long.parseLong(SpUtils.getInstance(a).getString("download_id", "-1"));
+        assertEquals(Uri.parse(APK + "?2"), shadowOf(shadowOf(dm).getRequest(id)).getUri());
     }
 
     @Test public void withoutDownloadManagerUrlGoesToAnotherAppAndAppExits() {
-        assertEquals(0, shadowOf(download()).getRequestCount());
+        assertEquals(0, shadowOf(download(APK)).getRequestCount());
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(APK, view.getDataString());
