@@ -6,6 +6,7 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import com.syrinor.starcard.global.AppConfig;
 import com.syrinor.starcard.http.interceptor.RequestInterceptor;
 
 import java.util.concurrent.TimeUnit;
@@ -51,7 +52,7 @@ public class RetrofitClient {
                 .build();
 
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://service.example/app-api/")
+                .baseUrl(AppConfig.SERVER_URL + "/")
                 .client(okHttpClient)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
