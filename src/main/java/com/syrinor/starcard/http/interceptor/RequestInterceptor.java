@@ -1,9 +1,9 @@
 package com.syrinor.starcard.http.interceptor;
 
-import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.syrinor.starcard.global.App;
+import com.syrinor.starcard.util.SystemInfoUtils;
 
 import java.io.IOException;
 
@@ -19,20 +19,11 @@ public class RequestInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request.Builder builder = chain.request().newBuilder()
                 .header("os", "android")
-                .header("appVersion", appVersion());
+                .header("appVersion", String.valueOf(SystemInfoUtils.getAppVersion(App.getInstance())));
         String token = App.getInstance().getUserInfo().getToken();
         if (!TextUtils.isEmpty(token)) {
             builder.header("token", token);
         }
         return chain.proceed(builder.build());
-    }
-
-    private static String appVersion() {
-        try {
-            App app = App.getInstance();
-            return String.valueOf(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
-        }
     }
 }
