@@ -198,7 +198,7 @@ public class BaseH5Activity extends AbsBaseActivity implements View.OnClickListe
             }
 
             if (NetStateUtil.isWifiEnabled(this)) {
-                this.startActivity(new Intent("android.settings.HOME_SETTINGS"));
+                this.startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
 
             } else {
                 this.startActivity(new Intent("android.settings.WIFI_SETTINGS"));

@@ -75,6 +75,7 @@ public class ExternalLinkWebViewClient extends WebViewClient {
             intent.addCategory("android.intent.category.BROWSABLE");
             // forbid explicit call
             intent.setComponent(null);
+            intent.setSelector(null);
             activityRef.get().startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

@@ -60,7 +60,8 @@ public class MainActivity extends AbsBaseActivity implements View.OnClickListene
     protected void dataBind() {
         super.dataBind();
         selectedIndex = getIntent().getIntExtra(EXTRA_FRAGMENT_SELECTED, 0);
-        // If the menu has not been built yet, selectTab finds no entry and does nothing.
+        // If the menu has not been built yet, selectTab finds no entry and does nothing, and the
+        // menu answer selects it.
         if (selectedIndex > 0) {
             selectTab(selectedIndex);
         }
@@ -139,9 +140,11 @@ public class MainActivity extends AbsBaseActivity implements View.OnClickListene
                             return;
                         }
                         buildTabs(list);
-                        // Preference order is home, then loan, then vip. If none of these exist,
-                        // no tab is selected.
-                        if (tabs.get(R.id.nav_tab_home) != null)
+                        // The tab asked for by the extra comes first, then home, loan and vip. If
+                        // none of these exist, no tab is selected.
+                        if (tabs.get(selectedIndex) != null)
+                            selectTab(selectedIndex);
+                        else if (tabs.get(R.id.nav_tab_home) != null)
                             selectTab(R.id.nav_tab_home);
                         else if (tabs.get(R.id.nav_tab_loan) != null)
                             selectTab(R.id.nav_tab_loan);
@@ -151,13 +154,14 @@ public class MainActivity extends AbsBaseActivity implements View.OnClickListene
 
                     @Override
                     public void onError(int errCode, String errMsg) {
-                        // Default menu: loan, vip and mine, with empty urls and loan selected.
+                        // Default menu: loan, vip and mine, with empty urls, and loan selected
+                        // unless the extra asks for one of them.
                         List<MenuItem> list = new ArrayList<>();
                         list.add(new MenuItem("loan", "借款", ""));
                         list.add(new MenuItem("vip", "会员", ""));
                         list.add(new MenuItem("mine", "我的", ""));
                         buildTabs(list);
-                        selectTab(R.id.nav_tab_loan);
+                        selectTab(tabs.get(selectedIndex) != null ? selectedIndex : R.id.nav_tab_loan);
                     }
                 });
     }

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
  * run ends, so tasks never overlap.
  */
 public class TaskScheduler {
-    private static TaskScheduler instance;
+    private static volatile TaskScheduler instance;
     private static final int POOL_SIZE = 1;
     private static final int PERIOD_MS = 5000;
     private static final Long INITIAL_DELAY_MS = 10000L;
@@ -31,22 +31,31 @@ public class TaskScheduler {
         return instance;
     }
 
-    public void addTask(Runnable r) {
+    public synchronized void addTask(Runnable r) {
         if (r != null) {
             tasks.add(r);
         }
     }
 
-    public boolean start() {
+    public synchronized boolean start() {
         // Builds a new pool after stop(), but stop() also clears tasks, so tasks must be added
         // again first.
         if (null == executor || executor.isShutdown()) {
             executor = Executors.newScheduledThreadPool(POOL_SIZE);
         }
-        for (Runnable r : tasks) {
+        for (final Runnable r : tasks) {
             // Each call schedules every stored task again, so calling start twice runs each task
-            // twice.
-            executor.scheduleWithFixedDelay(r, INITIAL_DELAY_MS, PERIOD_MS, TimeUnit.MILLISECONDS);
+            // twice. A run that throws is caught, so the task keeps its later runs.
+            executor.scheduleWithFixedDelay(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        r.run();
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }, INITIAL_DELAY_MS, PERIOD_MS, TimeUnit.MILLISECONDS);
         }
         return true;
     }

@@ -168,12 +168,13 @@ public class BaseH5ActivityTest {
         LoanFragment.needReload = false;
         VipFragment.shouldReload = false;
         for (String url : new String[]{"alipays://platformapi/startapp?appId=1", "tbopen://m.taobao.example/x",
-                "intent://start#Intent;scheme=demo;component=com.evil/.Steal;end", "openapp.jdmobile://virtual?p=1"}) {
+                "intent://start#Intent;scheme=demo;component=com.evil/.Steal;SEL;component=com.evil/.Sel;end", "openapp.jdmobile://virtual?p=1"}) {
             assertTrue(client.shouldOverrideUrlLoading(web, url));
             Intent out = shadowOf(a).getNextStartedActivity();
             assertEquals(url, Intent.parseUri(url, Intent.URI_INTENT_SCHEME).getDataString(), out.getDataString());
             assertTrue(out.hasCategory(Intent.CATEGORY_BROWSABLE));
             assertNull(out.getComponent());
+            assertNull(out.getSelector());
         }
         assertTrue(LoanFragment.needReload && VipFragment.shouldReload);
 
@@ -211,9 +212,12 @@ public class BaseH5ActivityTest {
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(id));
         assertEquals(Uri.parse(APK), request.getUri());
 
+        Uri row = Uri.parse("content://downloads/my_downloads/" + id);
+        a.getContentResolver().notifyChange(row, null); // total size not known yet
+        idle();
         request.setTotalSize(2048);
         request.setBytesSoFar(512);
-        a.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads/" + id), null);
+        a.getContentResolver().notifyChange(row, null);
         idle();
         assertTrue(ShadowLog.getLogsForTag("ApkDownloader").stream().anyMatch(l -> l.msg.equals("download progress 25%")));
 

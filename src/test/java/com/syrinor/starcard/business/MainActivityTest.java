@@ -61,12 +61,8 @@ public class MainActivityTest {
         assertEquals("借款,会员,我的,|借款", bar(startMain(null, null).get()));
     }
 
-    /** The extra is read in onCreate, before the menu arrives, so it selects only a tab that already exists. */
-    @Test public void extraSelectsTabOnlyWhenItExists() throws Exception {
+    @Test public void extraSelectsItsTabWhenTheMenuArrives() throws Exception {
         MainActivity a = startMain(MENU, new Intent().putExtra(MainActivity.EXTRA_FRAGMENT_SELECTED, R.id.nav_tab_vip)).get();
-        assertEquals("会员,借款,我的,|借款", bar(a));
-        a.dataBind();
-        idle();
         assertEquals("会员,借款,我的,|会员", bar(a));
     }
 }

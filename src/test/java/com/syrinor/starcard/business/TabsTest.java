@@ -103,6 +103,7 @@ public class TabsTest {
                 + "{'itemCode':'privileges','itemText':'P'}]", null).get();
         OtherFragment home = fragment(a, OtherFragment.class);
         await(() -> "http://other.test/free".equals(url(home)));
+        assertEquals(0, reloads(home)); // a reload would hit the page before it
         String body = lastBody(FREE);
         assertTrue(body, body.contains("returnPath=home") && body.contains("serviceType=huishengmofang"));
         assertEquals(View.GONE, home.getView().findViewById(R.id.title_bar).getVisibility());

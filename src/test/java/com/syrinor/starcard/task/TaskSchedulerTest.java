@@ -44,4 +44,17 @@ public class TaskSchedulerTest {
         s.start();
         assertEquals(1, executor().getQueue().size());
     }
+
+    @Test public void taskThatThrowsOnceRunsAgain() throws Exception {
+        int[] runs = {0};
+        s.addTask(() -> { if (runs[0]++ == 0) throw new IllegalStateException(); });
+        s.start();
+        BlockingQueue<Runnable> q = executor().getQueue();
+        RunnableScheduledFuture<?> f = (RunnableScheduledFuture<?>) q.peek();
+        for (int i = 0; i < 2; i++) {
+            q.remove(f); // runs here, not on the worker after 10 s
+            f.run();
+        }
+        assertEquals(2, runs[0]);
+    }
 }

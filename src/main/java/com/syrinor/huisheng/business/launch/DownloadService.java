@@ -225,14 +225,16 @@ public class DownloadService extends Service {
     public static boolean isDownloadInProgress(Context context, String url) {
         // 获取下载列表
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        // Only the first running download is compared with the URL. Later rows are not checked.
+        // Every running download is compared with the URL.
         Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterByStatus(DownloadManager.STATUS_RUNNING));
         if (cursor != null) {
             // 判断该下载请求是否存在
-            if (cursor.moveToFirst() && cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI)).equals(url)) {
-                if (!cursor.isClosed())
-                    cursor.close();
-                return true;
+            while (cursor.moveToNext()) {
+                if (cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI)).equals(url)) {
+                    if (!cursor.isClosed())
+                        cursor.close();
+                    return true;
+                }
             }
             if (!cursor.isClosed())
                 cursor.close();
@@ -272,8 +274,8 @@ public class DownloadService extends Service {
                 long bytesProgress = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                 // 总需下载的字节数
                 long bytesTotal = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                // 下载进度
-                long mProgress = bytesProgress * 100 / bytesTotal;
+                // 下载进度; 0 while the total size is not known yet
+                long mProgress = bytesTotal > 0 ? bytesProgress * 100 / bytesTotal : 0;
                 LogUtils.debug(DownloadService.this.getClass(), "wzj+++++ DownloadObserver mProgress->" + mProgress);
                 if (progressListener != null) {
                     LogUtils.debug(DownloadService.this.getClass(), "wzj+++++ DownloadObserver onProgressListener.onProgress");

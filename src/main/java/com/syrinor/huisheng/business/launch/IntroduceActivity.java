@@ -106,9 +106,9 @@ public class IntroduceActivity extends AbsBaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_introduce_enter:
-                // Only the exact value "login" opens LoginActivity. Any other value goes to
-                // MainActivity.
-                if (gotoPage.equals("login")) {
+                // Only the exact value "login" opens LoginActivity. Any other value, or none, goes
+                // to MainActivity.
+                if ("login".equals(gotoPage)) {
                     // 打开登录页面
                     launchWithFinishSelf(this, "KEY_OPEN_BACK", false, LoginActivity.class);
                 } else {

@@ -1,6 +1,7 @@
 package com.syrinor.huisheng.business.mall;
 
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -65,9 +66,14 @@ public class MallFragment extends AbsBaseFragment {
                     @Override
                     public void onSuccess(String data) {
                         // The page address is the "returnPath" query parameter of the returned
-                        // data, not the data itself.
-                        wvContent.loadUrl(UrlUtil.getQueryParam(data, "returnPath"));
-                        wvContent.reload();
+                        // data, not the data itself. Only the page already showing it is
+                        // reloaded: a reload right after loadUrl would reload the previous page.
+                        String page = UrlUtil.getQueryParam(data, "returnPath");
+                        if (TextUtils.equals(page, wvContent.getUrl())) {
+                            wvContent.reload();
+                        } else {
+                            wvContent.loadUrl(page);
+                        }
                     }
 
                     @Override

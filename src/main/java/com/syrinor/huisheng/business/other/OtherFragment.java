@@ -1,5 +1,6 @@
 package com.syrinor.huisheng.business.other;
 
+import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.syrinor.huisheng.R;
@@ -79,11 +80,16 @@ public class OtherFragment extends BaseH5Fragment {
             @Override
             public void onSuccess(String result) {
                 // This overwrites the service name. If returnPath starts with "http", a later
-                // loadWebPage loads it directly instead of requesting again.
+                // loadWebPage loads it directly instead of requesting again. Only the page already
+                // showing it is reloaded: a reload right after loadUrl would reload the previous
+                // page instead.
                 webUrl = JsonUtils.getString(result, "returnPath");
                 LogUtils.log(getClass(), "wzj+++++autoLoginService:" + webUrl);
-                getWebView().loadUrl(webUrl);
-                getWebView().reload();
+                if (TextUtils.equals(webUrl, getWebView().getUrl())) {
+                    getWebView().reload();
+                } else {
+                    getWebView().loadUrl(webUrl);
+                }
             }
 
             @Override

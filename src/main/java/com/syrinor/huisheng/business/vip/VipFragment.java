@@ -1,6 +1,7 @@
 package com.syrinor.huisheng.business.vip;
 
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -78,9 +79,14 @@ public class VipFragment extends AbsBaseFragment {
                     @Override
                     public void onSuccess(String data) {
                         // The page address is the "returnPath" query parameter of the returned
-                        // data.
-                        wvContent.loadUrl(UrlUtil.getQueryParam(data, "returnPath"));
-                        wvContent.reload();
+                        // data. Only the page already showing it is reloaded: a reload right
+                        // after loadUrl would reload the previous page.
+                        String page = UrlUtil.getQueryParam(data, "returnPath");
+                        if (TextUtils.equals(page, wvContent.getUrl())) {
+                            wvContent.reload();
+                        } else {
+                            wvContent.loadUrl(page);
+                        }
                     }
 
                     @Override

@@ -57,7 +57,9 @@ public class CameraActivity extends BaseActivity {
         if (TextUtils.isEmpty(outputPattern))
             outputPattern = PHOTO_PATTERN;
 
-        checkCameraPermission();
+        // Recreated while the camera app is open: the saved photo file waits for its result.
+        if (savedInstanceState == null)
+            checkCameraPermission();
     }
 
     @Override
@@ -117,12 +119,15 @@ public class CameraActivity extends BaseActivity {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             if (getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                 startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);
+            } else {
+                finishCapture(false);
             }
         } catch (Exception e) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(appContext, getString(R.string.camera_permission_required), Toast.LENGTH_LONG).show();
             }
+            finishCapture(false);
         }
     }
 
@@ -195,6 +200,7 @@ public class CameraActivity extends BaseActivity {
                 } else {
                     LoanManager.getInstance().uploadCallback.onReceiveValue(photoUri);
                 }
+                LoanManager.getInstance().uploadCallback = null;
             }
         } else {
             if (LoanManager.getInstance().uploadCallback != null) {

@@ -362,9 +362,12 @@ public class FXLoanH5Activity extends BaseH5Activity {
 
                     }
                 }
-                initGravityX = gravityX;
-                initGravityY = gravityY;
-                initGravityZ = gravityZ;
+                // The first reading stays the initial value.
+                if (initGravityZ == 0) {
+                    initGravityX = gravityX;
+                    initGravityY = gravityY;
+                    initGravityZ = gravityZ;
+                }
                 gravityX = event.values[0];
                 gravityY = event.values[1];
                 gravityZ = event.values[2];

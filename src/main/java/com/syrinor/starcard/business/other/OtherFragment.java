@@ -1,5 +1,6 @@
 package com.syrinor.starcard.business.other;
 
+import android.text.TextUtils;
 import android.view.View;
 
 import butterknife.BindView;
@@ -105,10 +106,14 @@ public class OtherFragment extends BaseH5Fragment {
                     @Override
                     public void onSuccess(String result) {
                         // url now holds the resolved address, so later uses of url see it rather
-                        // than the original key.
+                        // than the original key. Only the page already showing it is reloaded: a
+                        // reload right after loadUrl would reload the previous page instead.
                         url = JsonUtils.getString(result, "returnPath");
-                        initView().loadUrl(url);
-                        initView().reload();
+                        if (TextUtils.equals(url, initView().getUrl())) {
+                            initView().reload();
+                        } else {
+                            initView().loadUrl(url);
+                        }
                     }
 
                     @Override

@@ -6,8 +6,8 @@ import io.reactivex.functions.Function;
 import com.syrinor.starcard.entities.RespondInfo;
 
 /**
- * A flatMap step: a code of 0 or more passes the data to transform, and a negative code returns
- * null rather than an Observable.
+ * A flatMap step: a code of 0 or more passes the data to transform, and a negative code passes its
+ * code and message on, so the observer reports the server's failure.
  */
 public abstract class ResponseMapper<T, R> implements Function<RespondInfo<T>,
         Observable<RespondInfo<R>>> {
@@ -21,7 +21,10 @@ public abstract class ResponseMapper<T, R> implements Function<RespondInfo<T>,
         if (holder.getCode() >= 0) {
             return transform(holder.getData());
         }
-        return null;
+        RespondInfo<R> failure = new RespondInfo<>();
+        failure.setCode(holder.getCode());
+        failure.setMsg(holder.getMsg());
+        return Observable.just(failure);
     }
 
     protected abstract Observable<RespondInfo<R>> transform(T data);

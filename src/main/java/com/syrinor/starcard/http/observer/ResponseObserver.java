@@ -23,8 +23,9 @@ import java.text.ParseException;
 import org.json.JSONException;
 
 /**
- * Routes results: success calls onSuccess(data), and a server failure calls onError(code, msg) and
- * then disposes. Transport errors become a negative code, a toast and onError.
+ * Routes results: success calls onSuccess(data), and a server failure shows the error state, calls
+ * onError(code, msg) and then disposes. Transport errors become a negative code, a toast and
+ * onError.
  */
 public abstract class ResponseObserver<T> extends DisposableObserver<RespondInfo<T>> {
     private StateView view;
@@ -59,6 +60,9 @@ public abstract class ResponseObserver<T> extends DisposableObserver<RespondInfo
         if (holder.isSuccess()) {
             onSuccess(holder.getData());
         } else {
+            if (hasView) {
+                view.showError();
+            }
             onError(holder.getCode(), holder.getMsg());
             finish();
         }

@@ -53,14 +53,14 @@ public class IntroduceActivityTest {
 
     @Test
     public void enterOpensLoginForLoginElseMainAndFinishes() {
-        for (String gotoPage : new String[]{"login", "home"}) {
+        for (String gotoPage : new String[]{"login", null}) {
             IntroduceActivity activity = open(gotoPage);
             ((ViewPager) activity.findViewById(R.id.v_view_pager)).setCurrentItem(2, false);
             activity.findViewById(R.id.btn_introduce_enter).performClick();
             shadowOf(Looper.getMainLooper()).idle();
 
             Intent next = shadowOf(activity).getNextStartedActivity();
-            boolean login = gotoPage.equals("login");
+            boolean login = "login".equals(gotoPage);
             assertEquals((login ? LoginActivity.class : MainActivity.class).getName(), next.getComponent().getClassName());
             assertEquals(login, !next.getBooleanExtra(LoginActivity.KEY_OPEN_BACK, true));
             assertTrue(activity.isFinishing());

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.*;
 import android.graphics.*;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import com.syrinor.starcard.R;
@@ -84,10 +85,30 @@ public class CameraActivityTest {
         CameraActivity a = open(FILE_PATTERN);
         assertArrayEquals(shoot(a, RESULT_OK, 80), Files.readAllBytes(out.toPath()));
         assertArrayEquals(new Uri[]{a.photoUri}, (Uri[]) got.get(0));
+        assertNull(LoanManager.getInstance().uploadCallback);
 
+        LoanManager.getInstance().uploadCallback = got::add;
         shoot(open(FILE_PATTERN), RESULT_CANCELED, 80);
         assertNull(got.get(1));
         assertNull(LoanManager.getInstance().uploadCallback);
+    }
+
+    @Test public void recreatedWhileCameraIsOpenKeepsThePhotoFile() throws Exception {
+        CameraActivity a = open(null);
+        shadowOf(a).getNextStartedActivityForResult(); // the camera app is in front
+        Files.write(out.toPath(), new byte[]{1, 2, 3});
+        Bundle state = new Bundle();
+        a.onSaveInstanceState(state);
+        CameraActivity b = Robolectric.buildActivity(CameraActivity.class, a.getIntent()).setup(state).get();
+        assertNull(shadowOf(b).getNextStartedActivityForResult());
+        assertEquals(3, out.length());
+        assertEquals(a.photoUri, b.photoUri);
+    }
+
+    @Test public void noCameraAppHandsUploadCallbackNull() {
+        shadowOf(app.getPackageManager()).removeResolveInfosForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), "cam");
+        assertTrue(open(FILE_PATTERN).isFinishing());
+        assertNull(got.get(0));
     }
 
     @Test public void withoutPermissionAsksAndRefusedCancels() {

@@ -48,10 +48,10 @@ public class ResponseObserverTest {
         assertEquals("[loading, success:d, content]", log.toString());
     }
 
-    @Test public void failedItemGoesToOnErrorAndDisposes() {
+    @Test public void failedItemShowsErrorGoesToOnErrorAndDisposes() {
         ResponseObserver<String> o = observer();
         Observable.just(info(5, "bad", null), info(0, "ok", "late")).subscribe(o);
-        assertEquals("[loading, error:5:bad]", log.toString());
+        assertEquals("[loading, showError, error:5:bad]", log.toString());
         assertTrue(o.isDisposed());
     }
 
@@ -78,7 +78,7 @@ public class ResponseObserverTest {
         }
     }
 
-    @Test public void mapperTransformsNonNegativeCodeAndNullsNegative() throws Exception {
+    @Test public void mapperTransformsNonNegativeCodeAndPassesNegativeCodeToOnError() throws Exception {
         ResponseMapper<String, String> m = new ResponseMapper<String, String>() {
             @Override protected Observable<RespondInfo<String>> transform(String data) {
                 return Observable.just(info(0, null, data + "!"));
@@ -86,6 +86,7 @@ public class ResponseObserverTest {
         };
         assertEquals("d!", m.apply(info(0, null, "d")).blockingFirst().getData());
         assertEquals("e!", m.apply(info(3, null, "e")).blockingFirst().getData());
-        assertNull(m.apply(info(-1, null, "f")));
+        Observable.just(info(-1, "no", "f")).flatMap(m).subscribe(observer());
+        assertEquals("[loading, showError, error:-1:no]", log.toString());
     }
 }
