@@ -1,8 +1,5 @@
 package com.syrinor.starcard.base;
 
-import a.a.c.b_2;
-import a.a.c.c;
-
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
@@ -22,6 +19,9 @@ import com.syrinor.starcard.R;
 import com.syrinor.starcard.util.LogUtils;
 import com.syrinor.starcard.util.ToastUtils;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
 import java.io.Serializable;
 
 /**
@@ -37,7 +37,7 @@ public class BaseFragment extends Fragment {
     /**
      * 订阅
      */
-    private b_2 subscriptions;
+    private CompositeDisposable subscriptions;
 
     protected static final String argParam1Key = "ARG_PARAM1";
     private static final String stateSaveIsHiddenKey = "STATE_SAVE_IS_HIDDEN";
@@ -203,16 +203,16 @@ public class BaseFragment extends Fragment {
 
     //---------------------自定义方法---------------------
 
-    protected void addSubscription(c... subscription) {
+    protected void addSubscription(Disposable... subscription) {
         if (subscriptions == null) {
-            subscriptions = new b_2();
+            subscriptions = new CompositeDisposable();
         }
-        subscriptions.a(subscription);
+        subscriptions.addAll(subscription);
     }
 
     public void unsubscribe() {
         if (subscriptions != null) {
-            subscriptions.c();
+            subscriptions.dispose();
             subscriptions = null;
         }
     }

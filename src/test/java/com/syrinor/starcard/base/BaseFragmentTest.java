@@ -76,10 +76,10 @@ public class BaseFragmentTest {
         assertFalse(shadowOf(imm).isSoftInputVisible());
     }
 
-    static class Sub implements a.a.c.c {
+    static class Sub implements io.reactivex.disposables.Disposable {
         boolean done;
-        public void unsubscribe() { done = true; }
-        public boolean isUnsubscribed() { return done; }
+        public void dispose() { done = true; }
+        public boolean isDisposed() { return done; }
     }
 
     @Test public void unsubscribeDropsKeptSubscriptions() {
