@@ -1,5 +1,5 @@
 /*
- * Stand-in for the permission library (obfuscated names; no registry serves it). It shows no dialog
+ * Stand-in for the permission library (no registry serves it). It shows no dialog
  * of its own: a request answers from the app's real permission state, on the activity's main thread.
  */
 package com.hjq.permissions;
@@ -24,7 +24,7 @@ public class XXPermissions {
     }
 
     /** Whether every one of the permissions is granted. */
-    public static boolean a(Context context, String[] permissions) {
+    public static boolean isGranted(Context context, String[] permissions) {
         for (String permission : permissions) {
             if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -34,25 +34,25 @@ public class XXPermissions {
     }
 
     /** A request on behalf of the activity. */
-    public static XXPermissions a(Activity activity) {
+    public static XXPermissions with(Activity activity) {
         return new XXPermissions(activity);
     }
 
     /** Opens the app's page in the system settings. */
-    public static void a(Context context) {
+    public static void startPermissionActivity(Context context) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", context.getPackageName(), null));
         context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /** Adds permissions to the request. */
-    public XXPermissions a(String... permission) {
+    public XXPermissions permission(String... permission) {
         permissions.addAll(Arrays.asList(permission));
         return this;
     }
 
     /** Runs the request and answers the callback on the main thread. */
-    public void a(final c callback) {
+    public void request(final OnPermissionCallback callback) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -61,21 +61,21 @@ public class XXPermissions {
         });
     }
 
-    private void answer(c callback) {
+    private void answer(OnPermissionCallback callback) {
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
         for (String permission : permissions) {
-            (a(activity, new String[]{permission}) ? granted : denied).add(permission);
+            (isGranted(activity, new String[]{permission}) ? granted : denied).add(permission);
         }
         if (!granted.isEmpty()) {
-            callback.a(granted, denied.isEmpty());
+            callback.onGranted(granted, denied.isEmpty());
         }
         if (!denied.isEmpty()) {
             boolean neverAskAgain = true;
             for (String permission : denied) {
                 neverAskAgain &= !activity.shouldShowRequestPermissionRationale(permission);
             }
-            callback.b(denied, neverAskAgain);
+            callback.onDenied(denied, neverAskAgain);
         }
     }
 }

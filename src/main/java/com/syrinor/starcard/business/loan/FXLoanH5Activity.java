@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.amap.api.location.AMapLocation;
 import com.bumptech.glide.Glide;
 import com.hjq.permissions.XXPermissions;
-import com.hjq.permissions.c;
+import com.hjq.permissions.OnPermissionCallback;
 import com.syrinor.starcard.R;
 import com.syrinor.starcard.callback.FaceCallback;
 import com.syrinor.starcard.callback.ContactCallback;
@@ -384,8 +384,8 @@ public class FXLoanH5Activity extends BaseH5Activity {
     @JavascriptInterface
     public void getContactInfo(String realAppName) {
         this.contactInfo = realAppName;
-        String[] permissons = new String[]{Manifest.permission.READ_CONTACTS};
-        if (XXPermissions.a(this, permissons)) {
+        String[] permissions = new String[]{Manifest.permission.READ_CONTACTS};
+        if (XXPermissions.isGranted(this, permissions)) {
             uploadDeviceInfo();
         } else {
             requestContactPermission();
@@ -535,11 +535,11 @@ public class FXLoanH5Activity extends BaseH5Activity {
     }
 
     public void requestContactPermission() {
-        XXPermissions.a(FXLoanH5Activity.this)
-                .a(Manifest.permission.READ_CONTACTS)
-                .a(new c() {
+        XXPermissions.with(FXLoanH5Activity.this)
+                .permission(Manifest.permission.READ_CONTACTS)
+                .request(new OnPermissionCallback() {
                     @Override
-                    public void a(List<String> list, boolean allGranted) {
+                    public void onGranted(List<String> list, boolean allGranted) {
 
                         if (allGranted) {
                             uploadDeviceInfo();
@@ -549,11 +549,11 @@ public class FXLoanH5Activity extends BaseH5Activity {
                     }
 
                     @Override
-                    public void b(List<String> list, boolean neverAskAgain) {
+                    public void onDenied(List<String> list, boolean neverAskAgain) {
                         if (neverAskAgain) {
                             ToastUtils.showLong("请手动授予读取通讯录的权限，以方便您选择常用联系人");
                             // 打开应用权限设置页
-                            XXPermissions.a((Context) FXLoanH5Activity.this);
+                            XXPermissions.startPermissionActivity(FXLoanH5Activity.this);
                         } else {
                             ToastUtils.showLong("获取读取通讯录权限失败");
                         }
