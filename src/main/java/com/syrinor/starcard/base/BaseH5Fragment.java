@@ -74,7 +74,7 @@ public  abstract  class BaseH5Fragment extends AbsBaseFragment implements View.O
             }
         });
 
-        initView().setWebChromeClient(new WebChromeProgressClient(wvContent.getProgressbar()){
+        getWebView().setWebChromeClient(new WebChromeProgressClient(wvContent.getProgressbar()){
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 LogUtils.log(this.getClass(),"xyz++++onReceivedTitle函数title:"+title);
@@ -114,7 +114,7 @@ public  abstract  class BaseH5Fragment extends AbsBaseFragment implements View.O
             return;
         }
         if(NetStateUtil.isNetworkAvailable(getContext())){
-            initView().loadUrl(url);
+            getWebView().loadUrl(url);
             isClickRetry=true;
         }
     }
@@ -124,16 +124,16 @@ public  abstract  class BaseH5Fragment extends AbsBaseFragment implements View.O
         if(!NetStateUtil.isNetworkAvailable(App.getInstance().getApplicationContext())){
             showNoNetwork();
         }else {
-            initView().loadUrl("about:blank");
+            getWebView().loadUrl("about:blank");
             showError();
         }
     }
 
 
-    public WebViewWithProgress initView() {
+    public WebViewWithProgress getWebView() {
         return wvContent;
     }
-    public SwipeRefreshLayout initPageMultipleStatusView(){
+    public SwipeRefreshLayout getSwipeLayout(){
         return swipeRefreshLayout;
     }
 

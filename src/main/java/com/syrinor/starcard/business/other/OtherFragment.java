@@ -57,22 +57,22 @@ public class OtherFragment extends BaseH5Fragment {
                 // URL must already end where the name belongs.
                 url += userName;
             }
-            initView().loadUrl(url);
+            getWebView().loadUrl(url);
         } else {
             if (App.getInstance().isLogined()) {
-                handleLoadError();
+                loadAvoidLoginUrl();
                 // The phoneRecycle page clears the web view's touch listener and disables the
                 // status view.
                 if ("phoneRecycle".equals(url)) {
-                    initView().setOnTouchListener(null);
-                    initPageMultipleStatusView().setEnabled(false);
+                    getWebView().setOnTouchListener(null);
+                    getSwipeLayout().setEnabled(false);
                 }
             }
         }
     }
 
     // Requests a login-free URL for the current page and loads it
-    private void handleLoadError() {
+    private void loadAvoidLoginUrl() {
         HashMap<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("serviceType", url);
         if ("mine".equalsIgnoreCase(url)) {
@@ -109,17 +109,17 @@ public class OtherFragment extends BaseH5Fragment {
                         // than the original key. Only the page already showing it is reloaded: a
                         // reload right after loadUrl would reload the previous page instead.
                         url = JsonUtils.getString(result, "returnPath");
-                        if (TextUtils.equals(url, initView().getUrl())) {
-                            initView().reload();
+                        if (TextUtils.equals(url, getWebView().getUrl())) {
+                            getWebView().reload();
                         } else {
-                            initView().loadUrl(url);
+                            getWebView().loadUrl(url);
                         }
                     }
 
                     @Override
                     public void onError(int errorCode, String errorMessage) {
                         // On failure the home page loads, but url keeps the original key.
-                        initView().loadUrl(WebUrls.getHomeUrl());
+                        getWebView().loadUrl(WebUrls.getHomeUrl());
                     }
 
                     @Override

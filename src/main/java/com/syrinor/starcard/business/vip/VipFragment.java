@@ -35,7 +35,7 @@ public class VipFragment extends BaseH5Fragment {
         super.onResume();
         if (shouldReload) {
             shouldReload = false;
-            initView().reload();
+            getWebView().reload();
         }
     }
 
@@ -45,15 +45,15 @@ public class VipFragment extends BaseH5Fragment {
         // Logged-in users get a login-free VIP URL from the server, and guests get the public VIP
         // page with channel 68.
         if (App.getInstance().isLogined()) {
-            handleLoadError();
+            loadAvoidLoginUrl();
         } else {
             url = WebUrls.buildVipHtmlPageUrl("vip?channel=68");
-            initView().loadUrl(url);
+            getWebView().loadUrl(url);
         }
     }
 
     // Requests a login-free URL for the VIP page and loads it
-    private void handleLoadError() {
+    private void loadAvoidLoginUrl() {
         HashMap<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("serviceType", "vip");
         ApiClient.getInstance()
@@ -64,14 +64,14 @@ public class VipFragment extends BaseH5Fragment {
                         // url keeps the resolved address, so a reload triggered by shouldReload
                         // reloads this page.
                         url = JsonUtils.getString(result, "returnPath");
-                        initView().loadUrl(url);
+                        getWebView().loadUrl(url);
                     }
 
                     @Override
                     public void onError(int errorCode, String errorMessage) {
                         // On failure this falls back to the same public URL that guests get.
                         url = WebUrls.buildVipHtmlPageUrl("vip?channel=68");
-                        initView().loadUrl(url);
+                        getWebView().loadUrl(url);
                     }
 
                     @Override
