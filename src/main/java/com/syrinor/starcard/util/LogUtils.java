@@ -7,12 +7,4 @@ public class LogUtils {
     public static void log(Class<?> cls, String msg) {
         Log.d(cls.getSimpleName(), msg);
     }
-
-    public static void d(Class<?> cls, String msg) {
-        log(cls, msg);
-    }
-
-    public static void debug(Class<?> cls, String msg) {
-        log(cls, msg);
-    }
 }

@@ -10,10 +10,6 @@ public class ToastUtils {
         show(App.getInstance().getString(resId));
     }
 
-    public static void showToast(int resId) {
-        show(resId);
-    }
-
     public static void show(String msg) {
         Toast.makeText(App.getInstance(), msg, Toast.LENGTH_SHORT).show();
     }

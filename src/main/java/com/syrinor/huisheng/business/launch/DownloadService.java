@@ -66,14 +66,14 @@ public class DownloadService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        LogUtils.debug(getClass(), "wzj+++++ DownloadService->onCreate");
+        LogUtils.log(getClass(), "wzj+++++ DownloadService->onCreate");
         downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         downloadManagerEnabled = isDownloadManagerEnabled(this);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        LogUtils.debug(getClass(), "wzj+++++ DownloadService->onStartCommand");
+        LogUtils.log(getClass(), "wzj+++++ DownloadService->onStartCommand");
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -117,7 +117,7 @@ public class DownloadService extends Service {
             request.setDestinationInExternalPublicDir(AppConfig.DOWNLOAD_DIR, fileName);
             // 开始下载
             downloadId = downloadManager.enqueue(request);
-            LogUtils.debug(getClass(), "wzj+++++ downloadId:" + downloadId);
+            LogUtils.log(getClass(), "wzj+++++ downloadId:" + downloadId);
             // The id is saved before the receivers are registered, so a restart can reattach to
             // this download.
             SpUtils.getInstance(DownloadService.this).putString("download_id", downloadId + "");
@@ -184,7 +184,7 @@ public class DownloadService extends Service {
             downloadPath.mkdirs();
 
             // 开始下载
-            LogUtils.debug(getClass(), "wzj+++++ DownloadService->download");
+            LogUtils.log(getClass(), "wzj+++++ DownloadService->download");
             startDownload(versionInfo.getDownloadUrl(), FileUtils.getFileName(versionInfo.getLocationPath()));
         }
         return binder;
@@ -256,14 +256,14 @@ public class DownloadService extends Service {
         public DownloadProgressObserver(Handler handler, Context context) {
             super(handler);
             this.context = context;
-            LogUtils.debug(DownloadService.this.getClass(), "wzj+++++ DownloadObserver created");
+            LogUtils.log(DownloadService.this.getClass(), "wzj+++++ DownloadObserver created");
         }
 
         @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
-            LogUtils.debug(DownloadService.this.getClass(), "wzj+++++ DownloadObserver onChange");
-            LogUtils.debug(DownloadService.this.getClass(), "wzj+++++ DownloadObserver downloadId->" + downloadId);
+            LogUtils.log(DownloadService.this.getClass(), "wzj+++++ DownloadObserver onChange");
+            LogUtils.log(DownloadService.this.getClass(), "wzj+++++ DownloadObserver downloadId->" + downloadId);
             // Reports whole percentages through integer division: 512 of 2048 bytes gives 25, and
             // 2047 of 2048 gives 99.
             DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
@@ -276,9 +276,9 @@ public class DownloadService extends Service {
                 long bytesTotal = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 // 下载进度; 0 while the total size is not known yet
                 long mProgress = bytesTotal > 0 ? bytesProgress * 100 / bytesTotal : 0;
-                LogUtils.debug(DownloadService.this.getClass(), "wzj+++++ DownloadObserver mProgress->" + mProgress);
+                LogUtils.log(DownloadService.this.getClass(), "wzj+++++ DownloadObserver mProgress->" + mProgress);
                 if (progressListener != null) {
-                    LogUtils.debug(DownloadService.this.getClass(), "wzj+++++ DownloadObserver onProgressListener.onProgress");
+                    LogUtils.log(DownloadService.this.getClass(), "wzj+++++ DownloadObserver onProgressListener.onProgress");
                     progressListener.onProgress((float) mProgress);
                 }
             }
@@ -301,7 +301,7 @@ public class DownloadService extends Service {
                     Uri path = Uri.parse(downloadFilePath);
 
                     if (installListener != null) {
-                        LogUtils.debug(DownloadService.this.getClass(), "wzj+++++ DownloadObserver onInstallListener.onInstall");
+                        LogUtils.log(DownloadService.this.getClass(), "wzj+++++ DownloadObserver onInstallListener.onInstall");
                         installListener.onInstall(path.getPath());
                     }
                 }

@@ -167,7 +167,7 @@ public class FXLoanH5Activity extends BaseH5Activity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                LogUtils.debug(this.getClass(), "dbg++++onPageFinished" + url);
+                LogUtils.log(this.getClass(), "dbg++++onPageFinished" + url);
 
                 if (TextUtils.isEmpty(url)) return;
                 if (url.contains("qubill.html#/orc")) {
@@ -179,7 +179,7 @@ public class FXLoanH5Activity extends BaseH5Activity {
                         }
                     }, 2000);
                 } else if (url.contains("sdOtherInfomation")) {
-                    LogUtils.debug(this.getClass(), "dbg+++sdOtherInfomation");
+                    LogUtils.log(this.getClass(), "dbg+++sdOtherInfomation");
                     // 在后台线程预先创建地区选择器
                     new Thread(new Runnable() {
                         @Override
@@ -196,7 +196,7 @@ public class FXLoanH5Activity extends BaseH5Activity {
                     if (matcher.find()) {
                         accessToken = matcher.group(1);
                     }
-                    LogUtils.debug(this.getClass(), "dbg+++++pattern:" + (accessToken == null ? null : "***"));
+                    LogUtils.log(this.getClass(), "dbg+++++pattern:" + (accessToken == null ? null : "***"));
                 }
             }
         });
@@ -286,7 +286,7 @@ public class FXLoanH5Activity extends BaseH5Activity {
             @Override
             public void onResult(EXIDCardResult result) {
                 int foundIndex = result.validDate.indexOf("-");
-                LogUtils.debug(this.getClass(), "dbg+++++" + String.format("javascript:commitIdCardBackInfo('%s')",
+                LogUtils.log(this.getClass(), "dbg+++++" + String.format("javascript:commitIdCardBackInfo('%s')",
                         JsonUtils.toJson(new IdentityCardInfo(result.validDate.substring(0, foundIndex), result.validDate.substring(foundIndex + 1), "", true))));
                 String json = String.format("javascript:commitIdCardBackInfo('%s')",
                         JsonUtils.toJson(new IdentityCardInfo(result.validDate.substring(0, foundIndex), result.validDate.substring(foundIndex + 1), "", true)));
@@ -321,7 +321,7 @@ public class FXLoanH5Activity extends BaseH5Activity {
                 data.put("address", String.format("%s-%s-%s", province, city, district));
                 data.put("addressType", addressType);
                 final String json = JsonUtils.toJson(data);
-                LogUtils.debug(this.getClass(), "dbg++++" + json);
+                LogUtils.log(this.getClass(), "dbg++++" + json);
                 getWvContent().post(new Runnable() {
                     @Override
                     public void run() {
@@ -423,7 +423,7 @@ public class FXLoanH5Activity extends BaseH5Activity {
 
     @JavascriptInterface
     public void gotoPage(String action, String title, String pageUrl) {
-        LogUtils.debug(this.getClass(), String.format("dbg++++gotoPage(%s, %s, %s)", action, title, pageUrl));
+        LogUtils.log(this.getClass(), String.format("dbg++++gotoPage(%s, %s, %s)", action, title, pageUrl));
         Intent intent = new Intent(FXLoanH5Activity.this, WebViewActivity.class);
         intent.putExtra("key_title", title);
         intent.putExtra("key_url", pageUrl);
@@ -433,7 +433,7 @@ public class FXLoanH5Activity extends BaseH5Activity {
     @JavascriptInterface
     public void thirdLoanTokenWebView(String rightTitle, String thirdLoanUrl, String title, String accessTokenFromFh) {
         // 第三方展示
-        LogUtils.debug(this.getClass(), String.format("dbg++++thirdLoanTokenWebView(%s, %s, %s, %s)", rightTitle, thirdLoanUrl, title, "***"));
+        LogUtils.log(this.getClass(), String.format("dbg++++thirdLoanTokenWebView(%s, %s, %s, %s)", rightTitle, thirdLoanUrl, title, "***"));
         Intent intent = new Intent(this, FXLoanH5Activity.class);
         intent.putExtra("key_title", title);
         intent.putExtra("key_url", thirdLoanUrl);

@@ -45,7 +45,7 @@ public class OtherFragment extends BaseH5Fragment {
     @Override
     protected void dataBind() {
         super.dataBind();
-        LogUtils.d(getClass(), "tag+++++webUrl:" + url);
+        LogUtils.log(getClass(), "tag+++++webUrl:" + url);
         // The "http" prefix also covers https. For a non-http key and a logged-out user nothing is
         // loaded here.
         if (url.startsWith("http")) {

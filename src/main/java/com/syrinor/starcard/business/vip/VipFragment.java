@@ -60,7 +60,7 @@ public class VipFragment extends BaseH5Fragment {
                 .post(hashCode(), "/public/user/getAvoidLoginUrl", paramsMap, new ApiErrorCallback(activity) {
                     @Override
                     public void onSuccess(String result) {
-                        LogUtils.d(getClass(), "tag++++onSuccess");
+                        LogUtils.log(getClass(), "tag++++onSuccess");
                         // url keeps the resolved address, so a reload triggered by shouldReload
                         // reloads this page.
                         url = JsonUtils.getString(result, "returnPath");

@@ -115,31 +115,31 @@ public abstract class ResponseObserver<T> extends DisposableObserver<RespondInfo
     private void handleErrorCode(int errorResult) {
         switch (errorResult) {
             case CODE_CONNECT_ERROR:
-                ToastUtils.showToast(R.string.connect_error);
+                ToastUtils.show(R.string.connect_error);
                 onError(CODE_CONNECT_ERROR, App.getInstance()
                         .getResources()
                         .getString(R.string.connect_error));
                 break;
             case CODE_CONNECT_TIMEOUT:
-                ToastUtils.showToast(R.string.connect_timeout);
+                ToastUtils.show(R.string.connect_timeout);
                 onError(CODE_CONNECT_TIMEOUT, App.getInstance()
                         .getResources()
                         .getString(R.string.connect_timeout));
                 break;
             case CODE_PARSE_ERROR:
-                ToastUtils.showToast(R.string.parse_error);
+                ToastUtils.show(R.string.parse_error);
                 onError(CODE_PARSE_ERROR, App.getInstance()
                         .getResources()
                         .getString(R.string.parse_error));
                 break;
             case CODE_REQUEST_TIMEOUT:
-                ToastUtils.showToast(R.string.request_timeout);
+                ToastUtils.show(R.string.request_timeout);
                 onError(CODE_REQUEST_TIMEOUT, App.getInstance()
                         .getResources()
                         .getString(R.string.request_timeout));
                 break;
             case CODE_UNKNOWN_ERROR:
-                ToastUtils.showToast(R.string.unknown_error);
+                ToastUtils.show(R.string.unknown_error);
                 onError(CODE_UNKNOWN_ERROR, App.getInstance()
                         .getResources()
                         .getString(R.string.unknown_error));
