@@ -77,8 +77,7 @@ public class MainActivity extends AbsBaseActivity implements View.OnClickListene
             case R.id.nav_tab_hall:
             case R.id.nav_tab_other:
             case R.id.nav_tab_mine:
-                int navId = v.getId();
-                selectTab(navId);
+                selectTab(v.getId());
                 break;
             default:
                 break;

@@ -56,7 +56,7 @@ public class BaseFragment extends Fragment {
     public void onResume() {
         super.onResume();
         LogUtils.log(getClass(), "BaseFragment_onResume");
-        this.restoreHiddenState((Bundle) null);
+        this.restoreHiddenState(null);
     }
 
 

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.DownloadListener;
@@ -99,7 +100,7 @@ public class BaseH5Activity extends AbsBaseActivity implements View.OnClickListe
             @TargetApi(21)
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
                 if (BaseH5Activity.this.uploadMessageAbovel != null) {
-                    BaseH5Activity.this.uploadMessageAbovel.onReceiveValue((Uri[]) null);
+                    BaseH5Activity.this.uploadMessageAbovel.onReceiveValue(null);
                     BaseH5Activity.this.uploadMessageAbovel = null;
                 }
 
@@ -119,10 +120,10 @@ public class BaseH5Activity extends AbsBaseActivity implements View.OnClickListe
             }
 
             public void openFileChooser() {
-                Intent i = new Intent("android.intent.action.GET_CONTENT");
-                i.addCategory("android.intent.category.OPENABLE");
+                Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+                i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.setType("image/*");
-                BaseH5Activity.this.activity.startActivityForResult(Intent.createChooser(i, "文件浏览器"), 2001);
+                BaseH5Activity.this.activity.startActivityForResult(Intent.createChooser(i, "文件浏览器"), FILE_CHOOSER_REQUEST);
             }
         });
         this.getWvContent().setWebViewClient(new ExternalLinkWebViewClient(this) {
@@ -150,9 +151,9 @@ public class BaseH5Activity extends AbsBaseActivity implements View.OnClickListe
         });
         this.getWvContent().setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String urls, String s1, String s2, String s3, long l) {
-                LogUtils.log(this.getClass(), "xyz++++onDownloadStart:url=" + urls);
-                (new ApkDownloader(BaseH5Activity.this, urls, (new Date()).getTime() + ".apk")).start();
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                LogUtils.log(this.getClass(), "xyz++++onDownloadStart:url=" + url);
+                new ApkDownloader(BaseH5Activity.this, url, new Date().getTime() + ".apk").start();
             }
         });
         this.setOnRetryClickListener(this);
@@ -193,15 +194,15 @@ public class BaseH5Activity extends AbsBaseActivity implements View.OnClickListe
     public void onClick(View v) {
         if (v != null && v.getId() == R.id.no_network_setting) {
             if (!NetStateUtil.isMobileDataEnabled(this)) {
-                this.startActivity(new Intent("android.settings.DATA_ROAMING_SETTINGS"));
+                this.startActivity(new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS));
                 return;
             }
 
             if (NetStateUtil.isWifiEnabled(this)) {
-                this.startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
+                this.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
 
             } else {
-                this.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+                this.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                 return;
             }
 
@@ -218,12 +219,10 @@ public class BaseH5Activity extends AbsBaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Uri dataData;
-        if (requestCode == 2001) {
+        if (requestCode == FILE_CHOOSER_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 if (this.uploadMessage != null && data != null) {
-                    dataData = data.getData();
-                    this.uploadMessage.onReceiveValue(dataData);
+                    this.uploadMessage.onReceiveValue(data.getData());
                     this.uploadMessage = null;
                 } else if (this.uploadMessageAbovel != null) {
                     Uri[] results = WebChromeClient.FileChooserParams.parseResult(resultCode, data);
@@ -232,12 +231,12 @@ public class BaseH5Activity extends AbsBaseActivity implements View.OnClickListe
                 }
             } else {
                 if (this.uploadMessage != null) {
-                    this.uploadMessage.onReceiveValue((Uri) null);
+                    this.uploadMessage.onReceiveValue(null);
                     this.uploadMessage = null;
                 }
 
                 if (this.uploadMessageAbovel != null) {
-                    this.uploadMessageAbovel.onReceiveValue((Uri[]) null);
+                    this.uploadMessageAbovel.onReceiveValue(null);
                     this.uploadMessageAbovel = null;
                 }
 

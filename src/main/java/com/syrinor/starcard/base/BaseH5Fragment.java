@@ -44,9 +44,9 @@ public  abstract  class BaseH5Fragment extends AbsBaseFragment implements View.O
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                LogUtils.log(this.getClass(),"xyz+++shouldOverrideUrlLoading:"+s);
-                return shouldOverrideUrl(webView,s);
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                LogUtils.log(this.getClass(),"xyz+++shouldOverrideUrlLoading:"+url);
+                return shouldOverrideUrl(webView,url);
             }
 
             @Override
@@ -90,7 +90,7 @@ public  abstract  class BaseH5Fragment extends AbsBaseFragment implements View.O
         wvContent.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                swipeRefreshLayout.setEnabled(v.getScrollY()<=0?true:false);
+                swipeRefreshLayout.setEnabled(v.getScrollY()<=0);
                 return getActivity().onTouchEvent(event);
             }
         });

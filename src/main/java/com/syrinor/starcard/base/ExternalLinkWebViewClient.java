@@ -72,7 +72,7 @@ public class ExternalLinkWebViewClient extends WebViewClient {
         try {
             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
             // forbid launching activities without BROWSABLE category
-            intent.addCategory("android.intent.category.BROWSABLE");
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
             // forbid explicit call
             intent.setComponent(null);
             intent.setSelector(null);
@@ -99,9 +99,9 @@ public class ExternalLinkWebViewClient extends WebViewClient {
      */
     private void downloadByNewTask(String url) {
         LogUtils.log(getClass(), "dbg+++++downloadByNewTask:" + url);
-        Intent broswerIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        broswerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activityRef.get().startActivity(broswerIntent);
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        activityRef.get().startActivity(browserIntent);
     }
 
 }

@@ -44,7 +44,7 @@ public class MainActivity extends AbsBaseActivity implements View.OnClickListene
      */
     private SparseArray<TabEntry> tabs = new SparseArray<>();
     private TabEntry currentTab;
-    private int selectedIndex = 0;
+    private int selectedTabId = 0;
 
     @Override
     protected void initData() {
@@ -59,11 +59,11 @@ public class MainActivity extends AbsBaseActivity implements View.OnClickListene
     @Override
     protected void dataBind() {
         super.dataBind();
-        selectedIndex = getIntent().getIntExtra(EXTRA_FRAGMENT_SELECTED, 0);
+        selectedTabId = getIntent().getIntExtra(EXTRA_FRAGMENT_SELECTED, 0);
         // If the menu has not been built yet, selectTab finds no entry and does nothing, and the
         // menu answer selects it.
-        if (selectedIndex > 0) {
-            selectTab(selectedIndex);
+        if (selectedTabId > 0) {
+            selectTab(selectedTabId);
         }
     }
 
@@ -96,18 +96,18 @@ public class MainActivity extends AbsBaseActivity implements View.OnClickListene
         super.onDestroy();
     }
 
-    public void selectTab(@IdRes int pos) {
+    public void selectTab(@IdRes int navId) {
         // Reselecting the current tab is a no-op, and ids without a tab are ignored.
-        if (currentTab != null && currentTab.equals(tabs.get(pos))) return;
-        if (tabs.get(pos) == null) {
+        if (currentTab != null && currentTab.equals(tabs.get(navId))) return;
+        if (tabs.get(navId) == null) {
             return;
         }
-        displayFragment(R.id.main_fragment_container, tabs.get(pos).getFragment());
+        displayFragment(R.id.main_fragment_container, tabs.get(navId).getFragment());
         // The old item is deselected before currentTab moves, so only one nav item shows as
         // selected.
         if (currentTab != null)
             currentTab.setSelected(false);
-        currentTab = tabs.get(pos);
+        currentTab = tabs.get(navId);
         currentTab.setSelected(true);
     }
 
@@ -142,8 +142,8 @@ public class MainActivity extends AbsBaseActivity implements View.OnClickListene
                         buildTabs(list);
                         // The tab asked for by the extra comes first, then home, loan and vip. If
                         // none of these exist, no tab is selected.
-                        if (tabs.get(selectedIndex) != null)
-                            selectTab(selectedIndex);
+                        if (tabs.get(selectedTabId) != null)
+                            selectTab(selectedTabId);
                         else if (tabs.get(R.id.nav_tab_home) != null)
                             selectTab(R.id.nav_tab_home);
                         else if (tabs.get(R.id.nav_tab_loan) != null)
@@ -161,7 +161,7 @@ public class MainActivity extends AbsBaseActivity implements View.OnClickListene
                         list.add(new MenuItem("vip", "会员", ""));
                         list.add(new MenuItem("mine", "我的", ""));
                         buildTabs(list);
-                        selectTab(tabs.get(selectedIndex) != null ? selectedIndex : R.id.nav_tab_loan);
+                        selectTab(tabs.get(selectedTabId) != null ? selectedTabId : R.id.nav_tab_loan);
                     }
                 });
     }
@@ -261,13 +261,13 @@ public class MainActivity extends AbsBaseActivity implements View.OnClickListene
         }
     }
 
-    private NavigationItem createTabItem(int id, int rid, String text) {
+    private NavigationItem createTabItem(int id, int imageRes, String text) {
         NavigationItem item = new NavigationItem(this);
         item.setId(id);
         // Width 0 with weight 1 makes every tab take an equal share of the bar.
         item.setLayoutParams(new LinearLayout.LayoutParams(0,
                 ViewGroup.LayoutParams.MATCH_PARENT, 1));
-        item.setNavigationImage(rid);
+        item.setNavigationImage(imageRes);
         item.setNavigationText(text);
         return item;
     }

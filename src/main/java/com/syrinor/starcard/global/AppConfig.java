@@ -11,6 +11,6 @@ public class AppConfig {
      * Seconds before the open-VIP offer shows on a DDCash page: the first time, and later on.
      */
     public static final int COUNTDOWN_SECONDS = 5;
-    public static final int RETRY_COUNT = 30;
+    public static final int LATER_COUNTDOWN_SECONDS = 30;
     public static final String DOWNLOAD_DIR = Environment.DIRECTORY_DOWNLOADS;
 }

@@ -13,7 +13,7 @@ public class TaskScheduler {
     private static volatile TaskScheduler instance;
     private static final int POOL_SIZE = 1;
     private static final int PERIOD_MS = 5000;
-    private static final Long INITIAL_DELAY_MS = 10000L;
+    private static final long INITIAL_DELAY_MS = 10000L;
     private final ArrayList<Runnable> tasks = new ArrayList<Runnable>();
     private ScheduledExecutorService executor = Executors.newScheduledThreadPool(POOL_SIZE);
 

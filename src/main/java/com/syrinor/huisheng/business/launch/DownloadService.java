@@ -275,11 +275,11 @@ public class DownloadService extends Service {
                 // 总需下载的字节数
                 long bytesTotal = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 // 下载进度; 0 while the total size is not known yet
-                long mProgress = bytesTotal > 0 ? bytesProgress * 100 / bytesTotal : 0;
-                LogUtils.log(DownloadService.this.getClass(), "wzj+++++ DownloadObserver mProgress->" + mProgress);
+                long progress = bytesTotal > 0 ? bytesProgress * 100 / bytesTotal : 0;
+                LogUtils.log(DownloadService.this.getClass(), "wzj+++++ DownloadObserver progress->" + progress);
                 if (progressListener != null) {
                     LogUtils.log(DownloadService.this.getClass(), "wzj+++++ DownloadObserver onProgressListener.onProgress");
-                    progressListener.onProgress((float) mProgress);
+                    progressListener.onProgress(progress);
                 }
             }
             cursor.close();

@@ -65,8 +65,7 @@ public class IntroduceActivity extends AbsBaseActivity {
     @Override
     protected void initData() {
         super.initData();
-        Intent rcvIntent = getIntent();
-        gotoPage = rcvIntent.getStringExtra(EXTRA_GOTO_PAGE);
+        gotoPage = getIntent().getStringExtra(EXTRA_GOTO_PAGE);
 
         // 记录已看过引导页
         SpUtils.getInstance(activity).putBoolean("introduce_version_name", true);
@@ -138,9 +137,9 @@ public class IntroduceActivity extends AbsBaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object o) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page key is the inflated view itself.
-            return view == o;
+            return view == object;
         }
 
         @Override

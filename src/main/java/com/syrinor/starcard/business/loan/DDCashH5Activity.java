@@ -15,10 +15,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import butterknife.BindView;
 
@@ -89,7 +86,7 @@ public class DDCashH5Activity extends AbsBaseActivity {
                     }
                 });
 
-        if (!TextUtils.isEmpty(url) && url.contains("ddcash"))
+        if (!TextUtils.isEmpty(url) && url.contains(ddcashKeyword))
             titleBar.setRightIcon(R.mipmap.hold_example)
                     .setRightIconListener(new View.OnClickListener() {
                         @Override
@@ -112,7 +109,7 @@ public class DDCashH5Activity extends AbsBaseActivity {
                 LogUtils.log(getClass(), "dev++++onPageFinished" + url);
                 super.onPageFinished(view, url);
 
-                if (url.contains("ddcash") && App.getInstance().getUserInfo().getVipLevel() < 2)
+                if (url.contains(ddcashKeyword) && App.getInstance().getUserInfo().getVipLevel() < 2)
                     scheduleVipDialog();
             }
 
@@ -221,7 +218,7 @@ public class DDCashH5Activity extends AbsBaseActivity {
     private void openExternalLink(String url) {
         try {
             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-            intent.addCategory("android.intent.category.BROWSABLE");
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             startActivity(intent);
         } catch (Exception e) {
@@ -244,7 +241,7 @@ public class DDCashH5Activity extends AbsBaseActivity {
             public void run() {
                 showVipDialogSafely();
             }
-        }, (first ? AppConfig.COUNTDOWN_SECONDS : AppConfig.RETRY_COUNT) * 1000);
+        }, (first ? AppConfig.COUNTDOWN_SECONDS : AppConfig.LATER_COUNTDOWN_SECONDS) * 1000);
     }
 
     public void showHoldExample() {
@@ -255,7 +252,7 @@ public class DDCashH5Activity extends AbsBaseActivity {
             protected void initData() {
                 super.initData();
 
-                ((ImageView) contentView.findViewById(R.id.img_close))
+                contentView.findViewById(R.id.img_close)
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -283,7 +280,7 @@ public class DDCashH5Activity extends AbsBaseActivity {
                 protected void initData() {
                     super.initData();
 
-                    ((Button) contentView.findViewById(R.id.btn_open_vip))
+                    contentView.findViewById(R.id.btn_open_vip)
                             .setOnClickListener(new View.OnClickListener() {
 
                                 @Override
@@ -295,7 +292,7 @@ public class DDCashH5Activity extends AbsBaseActivity {
                                 }
                             });
 
-                    ((TextView) contentView.findViewById(R.id.tv_skip)).setVisibility(View.GONE);
+                    contentView.findViewById(R.id.tv_skip).setVisibility(View.GONE);
 
                 }
 

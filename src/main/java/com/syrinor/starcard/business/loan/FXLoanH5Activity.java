@@ -678,7 +678,6 @@ public class FXLoanH5Activity extends BaseH5Activity {
             }
 
             private void bindProduct(ProductBean product) {
-                Math.random();
                 Glide.with(this.getContext()).load(product.getIconUrl()).into(productImage);
 
                 this.productId = product.getId();
